@@ -94,6 +94,10 @@ public class StandInServer {
     private void route(HttpExchange ex, String path, Map<String, String> p) throws IOException {
         JsonObject r;
         String qr = base() + "/qr.png";
+        if (path.equals(str(data, "down"))) {  // a test takes this path down
+            send(ex, 503, "text/plain; charset=utf-8", "down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.equals("/api/getDSPList")) {
             JsonArray list = new JsonArray(), macs = new JsonArray();
             for (JsonElement d : devices()) macs.add(entry(d.getAsJsonObject()));

@@ -2,6 +2,7 @@ package com.galvira.jbl.chs.activity
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -183,7 +184,7 @@ class MainActivity: BaseActivity() {
                 override fun onNext(t: BaseResponse<TopadBean>) {
 
                     // If data is missing, the fields become empty strings and TypeActivity is
-                    // still opened. Errors are dropped silently.
+                    // still opened. An error shows a toast.
                     val deviceName = t.data?.mac_name ?: ""
                     val app_url = t.data?.app_url ?: ""
                     val appId = t.data?.app_id ?: ""
@@ -200,7 +201,9 @@ class MainActivity: BaseActivity() {
                     this@MainActivity.startActivity(intent)
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    ToastUtil.showToast(this@MainActivity, getString(R.string.load_failed))
+                }
 
                 override fun onComplete() {}
 
@@ -315,6 +318,11 @@ class MainActivity: BaseActivity() {
         getViewInfo()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        unbindService(connection)
+    }
+
     private fun getUpgradeInfo(){
         val activity = this
         val api = RetrofitUtil.obtainApi(ServiceApi::class.java)
@@ -368,7 +376,10 @@ class MainActivity: BaseActivity() {
             intent.action = "android.intent.action.VIEW"
             val content_url = Uri.parse(url)
             intent.data = content_url
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
             dialog.dismiss()
         }
         dialog.setCanceledOnTouchOutside(true)

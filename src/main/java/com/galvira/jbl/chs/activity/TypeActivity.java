@@ -235,7 +235,10 @@ public class TypeActivity extends BaseActivity {
 
                      @Override
                      public void onDownloadFailed() {
-
+                         runOnUiThread(() -> {
+                             ToastUtil.showToast(mContext, getString(R.string.load_failed));
+                             finish();
+                         });
                      }
                  });
             }else{
@@ -252,7 +255,7 @@ public class TypeActivity extends BaseActivity {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -460,9 +463,9 @@ public class TypeActivity extends BaseActivity {
         if(CommonDefine.ConnectState.equals("YES")){
             System.out.println("BUG jinalda da====");
             saveConnectLog(uuid);
-            webView.loadUrl("javascript: getConnnectionState('YES')");
+            runOnUiThread(() -> webView.loadUrl("javascript: getConnnectionState('YES')"));
         }else{
-            webView.loadUrl("javascript: getConnnectionState('NO')");
+            runOnUiThread(() -> webView.loadUrl("javascript: getConnnectionState('NO')"));
         }
 
     }
@@ -481,6 +484,7 @@ public class TypeActivity extends BaseActivity {
         String[] dataSplit = dataStr.split("],");
         System.out.println("BUG 这个的孩子为---"+Arrays.toString(dataSplit)+"==="+dataSplit.length);
         String[] array = new String[dataSplit.length];
+        List<byte[]> frames = new ArrayList<>();
         for (int i = 0; i < dataSplit.length; i++) {
             if(!dataSplit[i].contains("]")){
                 array[i] = dataSplit[i]+"]";
@@ -496,12 +500,14 @@ public class TypeActivity extends BaseActivity {
             for (int j = 0; j < arr.length; j++) {
                 byteStr[j] = (byte)(arr[j] & 0xFF);
             }
-            CommonDefine.SendbufferList.add(byteStr);
+            frames.add(byteStr);
 
             System.out.println("BUG substring(2,10)结果：-为啥不进来--->"+Bytes2HexString(byteStr)+"======>");
 
 
         }
+        // the whole batch at once, so that ServiceOfCom never sees only a part of it
+        CommonDefine.SendbufferList.addAll(frames);
 
     }
     public static String Bytes2HexString(byte[] b) {
@@ -853,18 +859,18 @@ public class TypeActivity extends BaseActivity {
         intentFilter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver_JBL");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(CHS_Broad_Receiver, intentFilter, RECEIVER_EXPORTED);
+            registerReceiver(CHS_Broad_Receiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(CHS_Broad_Receiver, intentFilter);
+            registerReceiver(CHS_Broad_Receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         data_broadcastReceiver = new DataBroadcaseReceiver();
         IntentFilter data_intentFilter = new IntentFilter();
         data_intentFilter.addAction("android.intent.action.data_broadcastReceiver_JBL");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(data_broadcastReceiver, data_intentFilter, RECEIVER_EXPORTED);
+            registerReceiver(data_broadcastReceiver, data_intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(data_broadcastReceiver, data_intentFilter);
+            registerReceiver(data_broadcastReceiver, data_intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     private CHS_Broad_FLASHUI_BroadcastReceiver CHS_Broad_Receiver;
@@ -872,7 +878,7 @@ public class TypeActivity extends BaseActivity {
     public class CHS_Broad_FLASHUI_BroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getExtras().get("msg").toString();
+            String msg = String.valueOf(intent.getStringExtra("msg"));
             if(msg.equals("BoardCast_FlashUI_MUSIC_Play_STATE_JBL")){
                 boolean conState = intent.getBooleanExtra("state",false);
                 connect(conState) ;
@@ -955,9 +961,11 @@ public class TypeActivity extends BaseActivity {
                 webView.loadUrl("javascript:getDeviceType('" + "Android" + "')");
                 isFirstSuccess = true;
 
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(()->{
                             webView.setVisibility(View.VISIBLE);
                             rl_welcome.setVisibility(View.GONE);
@@ -1041,7 +1049,11 @@ public class TypeActivity extends BaseActivity {
                         }
                         @Override
                         public void onDownloadFailed() {
-
+                            runOnUiThread(() -> {
+                                webView.setVisibility(View.VISIBLE);
+                                rl_welcome.setVisibility(View.GONE);
+                                ToastUtil.showToast(mContext, getString(R.string.load_failed));
+                            });
                         }
                     });
                     System.out.println("BUG 进来住了IE大大说的");
@@ -1083,7 +1095,7 @@ public class TypeActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    webView.loadUrl("javascript: getiOSEffectOnlineData('" + msg.obj + "')");
+                    webView.loadUrl("javascript: getiOSEffectOnlineData(" + new Gson().toJson(msg.obj) + ")");
                     break;
                 case 1:
                     webView.setVisibility(View.GONE);
@@ -1362,6 +1374,7 @@ public class TypeActivity extends BaseActivity {
                             @Override
                             public void onError(Response<String> response) {
                                 super.onError(response);
+                                isSerialLoading = false;
                                 serialDisconnectBluetooth();
                                 postErrLog(testSerial, testSerial + "  " + "ErrLog:判断序列号是否存在接口onError");
                                 showHandlerLoadingDialog(getResources().getString(R.string.Serial_Error_VPN));
@@ -1563,7 +1576,8 @@ public class TypeActivity extends BaseActivity {
 
             @Override
             public void onError(Response<String> response) {
-
+                isSerialLoading = false;
+                dismissIrrevocableDialog();
             }
         });
     }

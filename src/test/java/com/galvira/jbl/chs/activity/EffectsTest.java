@@ -82,12 +82,15 @@ public class EffectsTest {
         assertTrue(a.getLocal("Agent", "mac1", "", "jssh").contains("\"Seff12\""));
     }
 
-    /** job 11: an online effect is saved under jssh and handed to the page; a 404 is not */
+    /** job 11: an online effect is saved under jssh and handed to the page as one string; a 404 is not */
     @Test
     public void effectOnline() throws Exception {
-        String text = "{\"name\":\"demo\",\"EQ\":[0,0,0]}";
+        String text = "{\"name\":\"it's\",\n\"EQ\":[0,0,0]}";
+        server.data.getAsJsonObject("effects").addProperty("demo.jssh", text);
         a.effectOnline(server.base() + "/eff/demo.jssh");
-        assertTrue(idleUntil(() -> ("javascript: getiOSEffectOnlineData('" + text + "')").equals(url()), 10000));
+        String call = "javascript: getiOSEffectOnlineData(";
+        assertTrue(idleUntil(() -> url() != null && url().startsWith(call), 10000));
+        assertEquals(text, JsonParser.parseString(url().substring(call.length(), url().length() - 1)).getAsString());
         assertEquals(text, new String(Files.readAllBytes(new File(Tool.getSavePath(a), "jssh/demo.jssh").toPath())));
         web.loadUrl("about:blank");
         a.effectOnline(server.base() + "/eff/none.jssh");

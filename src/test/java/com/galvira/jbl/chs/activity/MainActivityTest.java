@@ -81,6 +81,8 @@ public class MainActivityTest {
         server.data.addProperty("listCode", 1);
         CommonDefine.ConnectState = "NO";
         assertEquals(View.GONE, state(launch(AB), 1));
+        AppLauncher.launch().pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     /** Job 2: pull down on srl_test reloads the list. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -113,6 +114,21 @@ public class SerialTest {
         assertEquals(a.getString(R.string.Serial_Error_Network), text);
         List<String> unlocked = Hawk.get(StringUtil.getUDID(a));
         assertTrue(unlocked == null || !unlocked.contains("SN1"));
+    }
+
+    /** job 13, 15: a failed token or serial request ends the loading, so the back key works again */
+    @Test
+    public void failedRequestEndsLoading() throws Exception {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        for (String path : new String[] {"/api/signToken", "/api/v1/checkSerialRule"}) {
+            server.data.addProperty("down", path);
+            a.setRegionalControl("SN3");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+            assertTrue(path, idleUntil(() -> server.log.toString().contains(path) && !a.onKeyDown(KeyEvent.KEYCODE_BACK, back), 10000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.GONE, a.findViewById(R.id.layout_Serial).getVisibility());
+        }
     }
 
     /** job 13: a serial unlocked before shows no dialog and only posts the use log */

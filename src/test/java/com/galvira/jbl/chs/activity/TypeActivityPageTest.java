@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +87,7 @@ public class TypeActivityPageTest {
         TypeActivity page = tap(main);
         String file = "file://" + index("DSP-A");
         assertTrue(idleUntil(() -> file.equals(url(page)), 10000));
+        assertFalse(((WebView) page.findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(page.getString(R.string.text_loading) + "100%", ((TextView) page.findViewById(R.id.txt_loading)).getText().toString());
         assertEquals(100, ((SeekBar) page.findViewById(R.id.loadingSeekBar)).getProgress());
         assertEquals("1", UserHelper.getOldVersion().get("a1"));
@@ -93,7 +96,7 @@ public class TypeActivityPageTest {
         assertEquals(file, url(again));
     }
 
-    /** Job 6: a download the server refuses unpacks nothing and loads no page. */
+    /** Job 6: a download the server refuses unpacks nothing, loads no page, says so and closes it. */
     @Test
     public void failedDownloadLoadsNothing() throws Exception {
         String dir = Tool.getSavePath(RuntimeEnvironment.getApplication()) + "/zip";
@@ -103,6 +106,8 @@ public class TypeActivityPageTest {
         idleUntil(() -> false, 500);
         assertFalse(new File(dir, "DSP-Z").exists());
         assertNull(url(page));
+        assertEquals(page.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
     }
 
     /** Job 7: a changed app_id shows the update popup (also from btn); tvupdate installs it, tvcancel closes. */

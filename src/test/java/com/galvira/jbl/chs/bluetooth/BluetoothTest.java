@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
@@ -110,6 +112,15 @@ public class BluetoothTest {
         waitUrl(a, "getConnnectionState('NO')");
         assertFalse(s.isConnected());
         assertEquals("NO", CommonDefine.ConnectState);
+        Thread bridge = new Thread(() -> a.connect(true));
+        bridge.start();
+        bridge.join();
+        assertEquals("javascript: getConnnectionState('NO')", url(a));  // the WebView only on its own thread
+        waitUrl(a, "getConnnectionState('YES')");
+        int internal = 0;  // the app's own actions reach no other app's receiver
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (w.intentFilter.getAction(0).endsWith("_JBL")) internal += w.flags & Context.RECEIVER_NOT_EXPORTED;
+        assertEquals(2 * Context.RECEIVER_NOT_EXPORTED, internal);
     }
 
     /** Job 8: another device connected, a failed connect, Bluetooth off. */
