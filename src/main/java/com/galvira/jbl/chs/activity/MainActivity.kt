@@ -213,7 +213,6 @@ class MainActivity: BaseActivity() {
     private fun getViewInfo(){
         ll_content?.visibility = View.VISIBLE
         id_loading?.visibility = View.GONE
-        val activity = this
         val api = RetrofitUtil.obtainApi(ServiceApi::class.java)
         api.getDSPList().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -260,7 +259,7 @@ class MainActivity: BaseActivity() {
      * message fall through to Handler.handleMessage.
      */
     private val mHandler = Handler {
-        if (it.what === 0) {
+        if (it.what == 0) {
             id_loading?.visibility = View.VISIBLE
             ll_content?.visibility = View.GONE
             id_mhs_seekbar?.visibility = View.VISIBLE
@@ -299,12 +298,11 @@ class MainActivity: BaseActivity() {
     }
 
     fun getCurrentConnect() {
-        val max = mdeviceTypeList.size
-        if (max > 0) {
+        if (mdeviceTypeList.size > 0) {
             for(datum in mdeviceTypeList){
                 // A device counts as connected only when its mac_name equals CommonDefine.MacType
                 // and ConnectState is "YES". A null name is never connected.
-                datum.connect_state = if (datum.mac_name == null) false else if (datum.mac_name!!.equals(CommonDefine.MacType) && CommonDefine.ConnectState == "YES") true else false
+                datum.connect_state = datum.mac_name != null && datum.mac_name == CommonDefine.MacType && CommonDefine.ConnectState == "YES"
             }
         }
 
@@ -373,7 +371,7 @@ class MainActivity: BaseActivity() {
         }
         tv_upgrade.setOnClickListener{
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             val content_url = Uri.parse(url)
             intent.data = content_url
             try {
