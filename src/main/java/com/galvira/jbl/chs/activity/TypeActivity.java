@@ -251,7 +251,7 @@ public class TypeActivity extends BaseActivity {
          }
         webView.setWebViewClient(new MyWebViewClient());
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
@@ -284,10 +284,10 @@ public class TypeActivity extends BaseActivity {
             }
         });
 
-        layoutSerial = (LinearLayout) findViewById(R.id.layout_Serial);
+        layoutSerial = findViewById(R.id.layout_Serial);
         layoutSerial.setOnClickListener((v)->{});
-        txtSerial = (TextView) findViewById(R.id.txtMessage_Serial);
-        ivSerial = (ImageView) findViewById(R.id.id_loading_dialog_img);
+        txtSerial = findViewById(R.id.txtMessage_Serial);
+        ivSerial = findViewById(R.id.id_loading_dialog_img);
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.chs_cirle);
         animation.setInterpolator(new LinearInterpolator());
         ivSerial.startAnimation(animation);
@@ -299,7 +299,7 @@ public class TypeActivity extends BaseActivity {
     public void setDarkStatusWhite(boolean bDarkFont) {
 
         //6.0以上可修改状态栏字体颜色
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.color_Top_Bar_web));
             //获取当前界面可视 flag
@@ -475,8 +475,7 @@ public class TypeActivity extends BaseActivity {
      */
     @JavascriptInterface
     public void sendData(String str){
-        sendBuf = "";
-        sendBuf = sendBuf+str;
+        sendBuf = str;
 
         String dataStr = str.substring(str.indexOf("[")+1, str.lastIndexOf("]"));
         System.out.println("BUG 进来大大大----->"+str);
@@ -553,12 +552,11 @@ public class TypeActivity extends BaseActivity {
 
     @JavascriptInterface
     public void effectOnline(String url) throws IOException {
-        String sdPath = "";
         if (!isNetworkAvailable(mContext)) {
             Toast.makeText(mContext, "没有可连接的网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        sdPath = Tool.getSavePath(mContext) + "/jssh";
+        String sdPath = Tool.getSavePath(mContext) + "/jssh";
         String vipName = url.substring(url.lastIndexOf("/") + 1, url.length());
         DownloadEffUtil.get().download(mContext, url, vipName, webView, sdPath, new DownloadEffUtil.OnDownloadListener() {
             @Override
@@ -784,7 +782,7 @@ public class TypeActivity extends BaseActivity {
                 return;
             }
             if(!mBluetoothAdapter.isEnabled()){
-                if (Build.VERSION.SDK_INT >= 31){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                             != PackageManager.PERMISSION_GRANTED) {
                         // 这里是检查权限，没有权限进入这，检查有权限就跳到OpenBluetooth()进行下一步
@@ -828,7 +826,7 @@ public class TypeActivity extends BaseActivity {
                     if (mBluetoothAdapter.isEnabled() == false) {
                         // 请求打开Bluetooth
                         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult((intent), REQUEST_ENABLE_BT);
+                        startActivityForResult(intent, REQUEST_ENABLE_BT);
                         return;
                     } else {
                         Intent serverIntent = new Intent(mContext, DeviceListActivity.class);
@@ -842,7 +840,7 @@ public class TypeActivity extends BaseActivity {
                 if (mBluetoothAdapter.isEnabled() == false) {
                     // 请求打开Bluetooth
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult((intent), REQUEST_ENABLE_BT);
+                    startActivityForResult(intent, REQUEST_ENABLE_BT);
                     return;
                 } else {
                     Intent serverIntent = new Intent(mContext, DeviceListActivity.class);
@@ -1153,8 +1151,7 @@ public class TypeActivity extends BaseActivity {
         System.out.println("BUG 进入之类来了---》"+type);
         //赋值
         DataOutput dataOutput = type.equals("input")?eqData.get(0).input:eqData.get(0).output;
-        List<Data_EQ> EQarr = new ArrayList<>();
-        EQarr = eqData.get(1).EQ;
+        List<Data_EQ> EQarr = eqData.get(1).EQ;
         Data_EQ[] eqArray = EQarr.toArray(new Data_EQ[EQarr.size()]);
         int freqLength = eqData.get(2).FreqLength;
 
@@ -1179,15 +1176,13 @@ public class TypeActivity extends BaseActivity {
         String yint = toJsonXY.substring(1,toJsonXY.length()-1);
 
         System.out.println("BUG 傻逼----》"+str);
-        String finalXint = xint;
-        String finalXint1 = yint;
         webView.post(new Runnable() {
             @Override
             public void run() {
                 if(type.equals("output")){
-                    webView.loadUrl("javascript:DrawEQLineMethod('" + finalXint + "','" + finalXint1 + "')");
+                    webView.loadUrl("javascript:DrawEQLineMethod('" + xint + "','" + yint + "')");
                 }else{
-                    webView.loadUrl("javascript:DrawInputEQLineMethod('" + finalXint + "','" + finalXint1 + "')");
+                    webView.loadUrl("javascript:DrawInputEQLineMethod('" + xint + "','" + yint + "')");
                 }
 
             }
@@ -1212,12 +1207,8 @@ public class TypeActivity extends BaseActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
 
-        int mGpuWidth=0;
-        int mGpuHeight=0;
-        mGpuWidth = outMetrics.widthPixels;
-        mGpuHeight = outMetrics.heightPixels;
+        int mGpuWidth = outMetrics.widthPixels;
         float density  = outMetrics.density;
-        int densityDpi = outMetrics.densityDpi;
 
 
         Width = (int) (mGpuWidth/density);
@@ -1274,7 +1265,6 @@ public class TypeActivity extends BaseActivity {
         }else{
             if (judgeSerial(testSerial)) {//已经输入过验证码
                 if (JUtils.isNetworkAvailable()) {
-                    threadSerialIp = null;
                     threadSerialIp = new Thread(runnableSerialIpUseLog);
                     threadSerialIp.start();
                 }
@@ -1356,14 +1346,12 @@ public class TypeActivity extends BaseActivity {
                                 Log.e("==666==", "postCheckSerialRule: "+checkserialBean.getCode());
                                 if (checkserialBean.getCode()!=null){
                                     if (checkserialBean.getCode()==1) {
-                                        threadSerialIp = null;
                                         threadSerialIp = new Thread(runnableSerialIp);
                                         threadSerialIp.start();
                                     } else {
                                         disposeSerial(apply_serial);
                                         showHandlerLoadingDialog(getResources().getString(R.string.Serial_Unlocked_Successfully));
 
-                                        threadSerialIp = null;
                                         threadSerialIp = new Thread(runnableSerialIpUseLog);
                                         threadSerialIp.start();
                                         isSerialLoading = false;
@@ -1481,7 +1469,6 @@ public class TypeActivity extends BaseActivity {
                                         showHaveApllied(checkserialBean.getQr_url());
                                         serialDisconnectBluetooth();
                                     } else if (checkserialBean.getCode() == 1004) {
-                                        mStrLocation = "";
                                         mStrLocation = checkserialBean.getAddress();
                                         showCheckSerialDialog(1004);
                                         serialDisconnectBluetooth();
