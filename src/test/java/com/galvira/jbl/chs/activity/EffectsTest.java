@@ -51,7 +51,7 @@ public class EffectsTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** job 10: save, list, load, share, rename and delete an effect file, only inside the save folder */
+    /** Save, list, load, share, rename and delete an effect file, only inside the save folder */
     @Test
     public void effectFiles() throws Exception {
         String json = "{\"EQ\":[1,2]}";
@@ -82,7 +82,7 @@ public class EffectsTest {
         assertTrue(a.getLocal("Agent", "mac1", "", "jssh").contains("\"Seff12\""));
     }
 
-    /** job 11: an online effect is saved under jssh and handed to the page as one string; a 404 is not */
+    /** An online effect is saved under jssh and handed to the page as one string; a 404 is not */
     @Test
     public void effectOnline() throws Exception {
         String text = "{\"name\":\"it's\",\n\"EQ\":[0,0,0]}";
@@ -110,7 +110,7 @@ public class EffectsTest {
         return r;
     }
 
-    /** job 12: the EQ curve's pixel lists for the output and input lines */
+    /** The EQ curve's pixel lists for the output and input lines */
     @Test
     public void eqCurve() {
         int mid = (int) (150f / a.getResources().getDisplayMetrics().density) / 2;

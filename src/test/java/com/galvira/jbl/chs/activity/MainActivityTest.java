@@ -67,7 +67,7 @@ public class MainActivityTest {
         return new ArrayList<>(server.log).stream().filter(l -> l.startsWith(path)).count();
     }
 
-    /** Job 1: devices, connected mark; none -> ly_no_device; code != 0 -> saved list. */
+    /** Devices, connected mark; none -> ly_no_device; code != 0 -> saved list. */
     @Test
     public void start() throws Exception {
         CommonDefine.MacType = "DSP-B";
@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
-    /** Job 2: pull down on srl_test reloads the list. */
+    /** Pull down on srl_test reloads the list. */
     @Test
     public void pullToRefresh() throws Exception {
         Activity a = launch(AB);
@@ -100,7 +100,7 @@ public class MainActivityTest {
         assertEquals(before + 1, asked("/api/getDSPList"));
     }
 
-    /** Job 3: iv_switch toggles two/one columns and redraws items. */
+    /** iv_switch toggles two/one columns and redraws items. */
     @Test
     public void switchColumns() throws Exception {
         Activity a = launch(AB);
@@ -116,7 +116,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 4: about -> About dialog. */
+    /** About -> About dialog. */
     @Test
     public void about() throws Exception {
         Activity a = launch(AB);
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals("Version 1.0.0", shadowOf(d).getMessage().toString());
     }
 
-    /** Job 5: newer version -> dialog_upgrade, tv_upgrade, iv_cancel; same version -> none. */
+    /** Newer version -> dialog_upgrade, tv_upgrade, iv_cancel; same version -> none. */
     @Test
     public void upgradeDialog() throws Exception {
         Activity a = launch(AB);
@@ -154,7 +154,7 @@ public class MainActivityTest {
         assertSame(d2, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 5: needUpdate compares dotted numbers (app, server, expected). */
+    /** needUpdate compares dotted numbers (app, server, expected). */
     @Test
     public void needUpdate() {
         Context c = RuntimeEnvironment.getApplication();

@@ -77,7 +77,7 @@ public class SerialTest {
         web.loadUrl("about:blank");
     }
 
-    /** job 13: the serial check refuses on every path (server answers, no network) with its dialogs */
+    /** The serial check refuses on every path (server answers, no network) with its dialogs */
     @Test
     public void serialRefused() throws Exception {
         a.setRegionalControl("");
@@ -116,7 +116,7 @@ public class SerialTest {
         assertTrue(unlocked == null || !unlocked.contains("SN1"));
     }
 
-    /** job 13, 15: a failed token or serial request ends the loading, so the back key works again */
+    /** A failed token or serial request ends the loading, so the back key works again */
     @Test
     public void failedRequestEndsLoading() throws Exception {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -131,7 +131,7 @@ public class SerialTest {
         }
     }
 
-    /** job 13: a serial unlocked before shows no dialog and only posts the use log */
+    /** A serial unlocked before shows no dialog and only posts the use log */
     @Test
     public void unlockedSerialLogsUse() throws Exception {
         List<String> list = new ArrayList<>();

@@ -79,7 +79,7 @@ public class TypeActivityPageTest {
         return open(next[0]);
     }
 
-    /** Job 6: a tap downloads, unpacks and loads the web UI with progress; a second tap loads it locally. */
+    /** A tap downloads, unpacks and loads the web UI with progress; a second tap loads it locally. */
     @Test
     public void tapDownloadsThenOpensLocally() throws Exception {
         Activity main = AppLauncher.launch().get();
@@ -95,7 +95,7 @@ public class TypeActivityPageTest {
         assertEquals(file, url(again));
     }
 
-    /** Job 6: a download the server refuses unpacks nothing, loads no page, says so and closes it. */
+    /** A download the server refuses unpacks nothing, loads no page, says so and closes it. */
     @Test
     public void failedDownloadLoadsNothing() throws Exception {
         String dir = Tool.getSavePath(RuntimeEnvironment.getApplication()) + "/zip";
@@ -109,7 +109,7 @@ public class TypeActivityPageTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 7: a changed app_id shows the update popup (also from btn); tvupdate installs it, tvcancel closes. */
+    /** A changed app_id shows the update popup (also from btn); tvupdate installs it, tvcancel closes. */
     @Test
     public void updatePopup() throws Exception {
         HashMap<String, String> old = new HashMap<>();
@@ -131,7 +131,7 @@ public class TypeActivityPageTest {
         assertFalse(pop.isShowing());
     }
 
-    /** Job 15: back runs routePath() on the page; while the serial check loads, keys do nothing. */
+    /** Back runs routePath() on the page; while the serial check loads, keys do nothing. */
     @Test
     public void backKey() throws Exception {
         TypeActivity page = open(local());

@@ -98,7 +98,7 @@ public class BluetoothTest {
         return dsp.createRfcommSocketToServiceRecord(null);
     }
 
-    /** Job 8: connect through the device list, then disconnect. */
+    /** Connect through the device list, then disconnect. */
     @Test
     public void connectAndDisconnect() throws Exception {
         TypeActivity a = open("");
@@ -123,7 +123,7 @@ public class BluetoothTest {
         assertEquals(2 * Context.RECEIVER_NOT_EXPORTED, internal);
     }
 
-    /** Job 8: another device connected, a failed connect, Bluetooth off. */
+    /** Another device connected, a failed connect, Bluetooth off. */
     @Test
     public void otherDeviceFailureAndBluetoothOff() throws Exception {
         TypeActivity a = open("");
@@ -144,7 +144,7 @@ public class BluetoothTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a).getNextStartedActivity().getAction());
     }
 
-    /** Job 9: frames to the socket, waiting for replies, the device's data, the device gone. */
+    /** Frames to the socket, waiting for replies, the device's data, the device gone. */
     @Test
     public void frames() throws Exception {
         TypeActivity a = open("");
@@ -178,7 +178,7 @@ public class BluetoothTest {
         waitUrl(a, "getConnnectionState('NO')");
     }
 
-    /** Job 14: auto-connect, the device's data to the page, the "use it?" dialog. */
+    /** Auto-connect, the device's data to the page, the "use it?" dialog. */
     @Test
     public void newAudioData() throws Exception {
         CommonDefine.BT_AudioData = "A1B2";
