@@ -201,7 +201,6 @@ public class TypeActivity extends BaseActivity {
                                        int bottom, int oldLeft, int oldTop,
                                        int oldRight, int oldBottom) {
                 int nowWidth=webView.getWidth();
-                webView.getHeight();
                 System.out.println("BUG 这个的值为---?"+nowWidth);
             }
         });
@@ -1078,7 +1077,6 @@ public class TypeActivity extends BaseActivity {
     public void getCurrentlanguage(){
         //获取手机系统语言
         Locale locale = mContext.getResources().getConfiguration().locale;
-        locale.getLanguage();
         System.out.println("BUG 语言---"+locale);
     }
 
